@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.adhg_net.kprogresshud.KProgressHUD;
+import com.example.testsocket.CompanyListActivity;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -227,6 +228,7 @@ public class HomeActivity extends MyActivity {
 			if(now - app.iAppCreateTime > 10000)   //应用启动已超过10秒
 			{
 				Intent i = new Intent(".hgddtService");
+				i.setPackage(getPackageName());
 				i.putExtra("iCmd", 5006);  //登录代码
 				startService(i);
 			}
@@ -321,6 +323,7 @@ public class HomeActivity extends MyActivity {
 	private void GetNewVerSoftware()
 	{
 		Intent i = new Intent(".hgddtService");
+		i.setPackage(getPackageName());
 		i.putExtra("iCmd", 52);  //获取最新版本
 		i.putExtra("sCmd", "home");
 		startService(i);
@@ -369,6 +372,7 @@ public class HomeActivity extends MyActivity {
 		MyLog.i(TAG,"发送读取用户资料命令...");
 		app.iCurrentActivity = 1;
 		Intent i = new Intent(".hgddtService");
+		i.setPackage(getPackageName());
 		i.putExtra("iCmd", 8);  //编辑用户信息代码
 		i.putExtra("sCmd", "search\t");  //区分是查询还是提交数据
 		i.putExtra("Activity", "home");
@@ -561,12 +565,14 @@ public class HomeActivity extends MyActivity {
 		if (iEmptyVec == 1)		//空车
 		{
 			Intent i = new Intent(".hgddtService");
+			i.setPackage(getPackageName());
 			i.putExtra("iCmd", 1001);  //切换空车代码
 			startService(i);
 		}
 		else
 		{
 			Intent i = new Intent(".hgddtService");
+			i.setPackage(getPackageName());
 			i.putExtra("iCmd", 1002);  //切换重车代码
 			startService(i);
 		}

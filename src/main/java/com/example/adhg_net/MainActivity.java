@@ -106,6 +106,7 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 		if (userInfo.iOnlineNum==0)
 		{
 			intent=new Intent(".hgddtService");
+			intent.setPackage(getPackageName());
 	        intent.putExtra("iCmd",5005);
 	        startService(intent);
 		}
@@ -148,6 +149,7 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 			if (app.iLastActivity==0)
 			{
 				intent=new Intent(".hgddtService");
+				intent.setPackage(getPackageName());
 		        intent.putExtra("iCmd",1006);
 		        intent.putExtra("sCmd","skchk");
 		        startService(intent);	
@@ -170,6 +172,7 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 				if (app.iLastActivity>0)
 				{
 					intent=new Intent(".hgddtService");
+					intent.setPackage(getPackageName());
 			        intent.putExtra("iCmd",5006);
 			        startService(intent);
 											

@@ -27,6 +27,7 @@ public abstract class MyActivity extends Activity {
 	{
 		Intent intent;	
 		intent=new Intent(".hgddtService");
+		intent.setPackage(getPackageName());
         intent.putExtra("iCmd",2);
         startService(intent);
         this.stopService(intent);

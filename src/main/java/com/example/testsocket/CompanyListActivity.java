@@ -14,6 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.example.adhg_net.MyActivity;
+import com.example.adhg_net.MyApp;
+import com.example.adhg_net.R;
+
 public class CompanyListActivity extends MyActivity {
     private MyApp app;
     private Context context;

@@ -18,6 +18,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.adhg_net.AnimCommon;
+import com.example.adhg_net.CustomDialog;
+import com.example.adhg_net.EditCustInfoActivity;
+import com.example.adhg_net.MyActivity;
+import com.example.adhg_net.MyApp;
+import com.example.adhg_net.MyLog;
+import com.example.adhg_net.NearObjectActivity;
+import com.example.adhg_net.R;
+import com.example.adhg_net.SearchCompanyResultActivity;
+import com.example.adhg_net.SearchResultActivity;
+import com.example.adhg_net.SendMsgActivity;
+import com.example.adhg_net.TransLineActivity;
+import com.example.adhg_net.ddtUpdate;
+import com.example.adhg_net.ddtUserInfo;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;

@@ -73,6 +73,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
 
     private void ReadChargeInfo() {
         Intent intent = new Intent(".hgddtService");
+        intent.setPackage(getPackageName());
         intent.putExtra("iCmd", 82);
         intent.putExtra("sCmd", "get_charge\t");
         startService(intent);
@@ -80,6 +81,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
 
     private void StartPay() {
         Intent intent = new Intent(".hgddtService");
+        intent.setPackage(getPackageName());
         intent.putExtra("iCmd", 82);
         intent.putExtra("sCmd", "start_charge\t" + this.m_sChargeValue + "\t");
         startService(intent);

@@ -1,0 +1,9 @@
+package com.example.adhg_net;
+
+import android.util.Log;
+
+public class MyLog {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}

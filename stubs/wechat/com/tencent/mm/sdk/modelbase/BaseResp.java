@@ -1,0 +1,6 @@
+// Stand-in for WeChat's SDK (not served by any registry here): WeChat's answer to a request.
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+    public int errCode;
+}
