@@ -38,6 +38,7 @@ public class StubServer {
     private final AtomicInteger orders = new AtomicInteger();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket server;
+    private Thread acceptor;
 
     public StubServer(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
@@ -62,7 +63,7 @@ public class StubServer {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             try {
                 while (true) {
                     Socket client = server.accept();
@@ -81,8 +82,9 @@ public class StubServer {
     }
 
     /** Closes the port and every connection. */
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        acceptor.join();
         for (Socket client : clients) {
             client.close();
         }

@@ -107,7 +107,6 @@ public class hgddtService extends Service {
 							return null;
 						}
 					} catch (IOException ex) {
-						closeConnection();
 					}
 					MyLog.i(TAG, "connection lost, signing in again");
 					return login(sUserName, sPassword, sAddr);
@@ -132,6 +131,7 @@ public class hgddtService extends Service {
 	}
 
 	private String login(String sUserName, String sPassword, String sAddr) throws IOException {
+		closeConnection();
 		if (sUserName == null || sUserName.length() == 0) {
 			return "login\t0";
 		}
