@@ -75,6 +75,14 @@ public class ServiceTest {
 		app().setUserInfo(u);
 	}
 
+	/** Starts the app with the account saved and waits for the service's sign-in. */
+	private ActivityController<MainActivity> signInAs(String name, String password) {
+		account(name, password);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		serve("login");
+		return main;
+	}
+
 	/** Hands the commands that the screens sent to the service and waits for the reply bmt. */
 	private void serve(String bmt) {
 		Intent it;
@@ -107,9 +115,7 @@ public class ServiceTest {
 
 	@Test
 	public void start() {
-		account("zhang", "123456");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		serve("login");
+		signInAs("zhang", "123456");
 		assertTrue(app().iOnlineNum > 1000);
 		assertEquals("张师傅运输", app().getUserInfo().sTitle);
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
@@ -156,9 +162,7 @@ public class ServiceTest {
 		assertEquals(".Client", startedClass());
 		assertTrue(home.isFinishing());
 		server.stop();
-		account("zhang", "123456");
-		Robolectric.setupActivity(MainActivity.class);
-		serve("login");
+		signInAs("zhang", "123456");
 		assertEquals(0, app().getUserInfo().iOnlineNum);
 	}
 
@@ -183,9 +187,7 @@ public class ServiceTest {
 
 	@Test
 	public void publishFollowsTheProfileGradeAndTheEmptyStateIsKept() {
-		account("wang", "111111");
-		Robolectric.setupActivity(MainActivity.class);
-		serve("login");
+		signInAs("wang", "111111");
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		serve("appn");
 		home.findViewById(R.id.btn_empty_left).performClick();
@@ -199,9 +201,7 @@ public class ServiceTest {
 
 	@Test
 	public void chargeGetsTheAmountAndAPrepayOrder() {
-		account("zhang", "123456");
-		Robolectric.setupActivity(MainActivity.class);
-		serve("login");
+		signInAs("zhang", "123456");
 		WXPayEntryActivity pay = Robolectric.setupActivity(WXPayEntryActivity.class);
 		serve("payinfo");
 		assertEquals("￥120.00", text(pay, R.id.txt_charge_value));
@@ -216,9 +216,7 @@ public class ServiceTest {
 
 	@Test
 	public void lostConnectionSignsInAgainAndLeavingSignsOut() throws Exception {
-		account("zhang", "123456");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		serve("login");
+		ActivityController<MainActivity> main = signInAs("zhang", "123456");
 		server.stop();
 		server = new StubServer(Paths.get("stubs/server/data.txt"));
 		server.start(port);
