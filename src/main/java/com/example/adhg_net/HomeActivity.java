@@ -152,7 +152,7 @@ public class HomeActivity extends MyActivity {
 					String[] sNames = app.sEditMyInfoRtn.split("\t");
 					if (sNames.length >= 2) {
 						if (sNames[0].equals("search")) {
-							if(sNames.length<2) {
+							if(sNames.length<17) {
 								Toast.makeText(context, "获取资料失败。", Toast.LENGTH_SHORT).show();
 							}
 							else
@@ -579,6 +579,7 @@ public class HomeActivity extends MyActivity {
 		m_btnEmptyLeft.setEnabled(false);
 		m_btnEmptyRight.setEnabled(false);
 		// 如果命令发出5秒后没有返回则容许再次点击
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
 
 	}

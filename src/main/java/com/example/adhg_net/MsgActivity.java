@@ -210,6 +210,7 @@ public class MsgActivity extends MyActivity{
 			theInfo.imgHead=ddtFunction.ReadFriendLocalHeadImg(context, theInfo.d_user);
 			m_msgList.add(theInfo);
 		}
+		cur.close();
 		dbHelper.close();
 		ba.notifyDataSetChanged();
 	}

@@ -122,7 +122,7 @@ public class HomeActivity extends MyActivity {
 		    		String[] sNames = app.sEditMyInfoRtn.split("\t");
 		    		if (sNames.length >= 2) {
 		    			if (sNames[0].equals("search")) {
-		            		if (sNames.length < 2) {
+		            		if (sNames.length < 17) {
 		            			Toast.makeText(context, "获取资料失败。", Toast.LENGTH_SHORT).show();
 		            		} else {
 		            			// 更新用户等级，再按等级决定发布流程
@@ -517,12 +517,13 @@ public class HomeActivity extends MyActivity {
 		}
 
         // Both buttons stay disabled until the "sdr" reply or the 5 s runnable, whichever comes
-        // first, so a second command cannot be sent meanwhile. A late runnable only enables them
-        // again.
+        // first, so a second command cannot be sent meanwhile. Each switch restarts the runnable,
+        // so an earlier switch's runnable cannot enable them early.
         m_btnEmptyLeft.setEnabled(false);
         m_btnEmptyRight.setEnabled(false);
         
         // 5秒后恢复按钮
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5000);		
 	}
 	

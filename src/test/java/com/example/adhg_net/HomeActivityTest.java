@@ -116,6 +116,20 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aProfileWithoutTheGradeSaysSoInBothCopies() {
+		app().iAppCreateTime = System.currentTimeMillis();
+		com.example.testsocket.HomeActivity old = Robolectric.setupActivity(com.example.testsocket.HomeActivity.class);
+		open("A", 0);
+		app().sEditMyInfoRtn = "search\tzhang";
+		reply("editmi");
+		assertEquals("获取资料失败。", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		old.onReceiveBro(old, new Intent("ddt.service.command").putExtra("bmt", "editmi"));
+		assertEquals("获取资料失败。", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
+	}
+
+	@Test
 	public void homeButtonsOpenTheirScreens() {
 		app().iLocEnable = 1;
 		open("A", 0);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
@@ -104,6 +106,18 @@ public class MsgActivityTest {
 		c.pause().resume();
 		assertEquals("hgchem|罐车清洗已预约|09:00|1", row(0));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void reloadingClosesItsCursor() {
+		AtomicInteger leaks = new AtomicInteger();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, v -> leaks.incrementAndGet()).build());
+		store(0, "wang", "在吗", 0, 0, "2019-05-01 10:00:00");
+		Robolectric.buildActivity(MsgActivity.class).setup().pause().resume();
+		System.gc();
+		System.runFinalization();
+		assertEquals(0, leaks.get());
 	}
 
 	@Test
