@@ -117,21 +117,21 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 			String sFromUser=intent.getStringExtra("FromUser");
 			if (noticeType==1)
 			{
-				RadioButton buttom = (RadioButton)mainTab.findViewById(R.id.radio_button3);
-				buttom.setChecked(true);
+				RadioButton button = (RadioButton)mainTab.findViewById(R.id.radio_button3);
+				button.setChecked(true);
 				Intent it=new Intent(this,ChatActivity.class);
 				it.putExtra("Title", sFromUser);
 				startActivity(it);
 			}
 			else if (noticeType==2)
 			{
-				RadioButton buttom = (RadioButton)mainTab.findViewById(R.id.radio_button2);
-				buttom.setChecked(true);
+				RadioButton button = (RadioButton)mainTab.findViewById(R.id.radio_button2);
+				button.setChecked(true);
 			}
 			else if (noticeType==3)
 			{
-				RadioButton buttom = (RadioButton)mainTab.findViewById(R.id.radio_button1);
-				buttom.setChecked(true);
+				RadioButton button = (RadioButton)mainTab.findViewById(R.id.radio_button1);
+				button.setChecked(true);
 				Intent it=new Intent(this,TransLineActivity.class);				
 				startActivity(it);
 			}
@@ -161,8 +161,8 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 				// only while iAutoOpenEditMyInfo is 0.
 				if (userInfo.iUserGrade<0 && userInfo.iUserGrade>-10 && app.iAutoOpenEditMyInfo==0)
 				{
-					RadioButton buttom = (RadioButton)mainTab.findViewById(R.id.radio_button4);
-					buttom.setChecked(true);
+					RadioButton button = (RadioButton)mainTab.findViewById(R.id.radio_button4);
+					button.setChecked(true);
 					Intent it=new Intent(this,EditCustInfoActivity.class);						
 					startActivity(it);
 				}

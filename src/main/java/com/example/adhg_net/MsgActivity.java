@@ -92,21 +92,21 @@ public class MsgActivity extends MyActivity{
 		    	@Override
 		    	public View getView(int position, View convertView, ViewGroup parent) 
 		    	{
-		    		ViewHoldler holdler;
+		    		ViewHolder holder;
 		    		if(convertView  == null)
 		    		{
-		    			holdler = new ViewHoldler();			    						    		
+		    			holder = new ViewHolder();			    						    		
 		    			convertView = LayoutInflater.from(context).inflate(R.layout.msg_list, parent,false);
-		    			holdler.item_user_pic=(ImageView)convertView.findViewById(R.id.item_user_pic);
-		    			holdler.item_user_name=(TextView)convertView.findViewById(R.id.item_user_name);
-		    			holdler.item_last_msg=(TextView)convertView.findViewById(R.id.item_last_msg);
-		    			holdler.item_add_time=(TextView)convertView.findViewById(R.id.item_add_time);
-		    			holdler.badge=new BadgeView(context,holdler.item_user_pic);
-		    			convertView.setTag(holdler);
+		    			holder.item_user_pic=(ImageView)convertView.findViewById(R.id.item_user_pic);
+		    			holder.item_user_name=(TextView)convertView.findViewById(R.id.item_user_name);
+		    			holder.item_last_msg=(TextView)convertView.findViewById(R.id.item_last_msg);
+		    			holder.item_add_time=(TextView)convertView.findViewById(R.id.item_add_time);
+		    			holder.badge=new BadgeView(context,holder.item_user_pic);
+		    			convertView.setTag(holder);
 		    		}
 		    		else
 		    		{
-		    			holdler = (ViewHoldler)convertView.getTag();
+		    			holder = (ViewHolder)convertView.getTag();
 		    		}
 		    		
 		    		// Rows are recycled, so every branch below sets the image, padding and badge
@@ -115,8 +115,8 @@ public class MsgActivity extends MyActivity{
 		    		if (m_msgList.size()>0)
 		    		{
 		    			ddtChatInfo chatMsg=m_msgList.get(position);
-		    			holdler.item_user_name.setText(chatMsg.d_user);	
-		    			holdler.item_last_msg.setText(chatMsg.msg);	
+		    			holder.item_user_name.setText(chatMsg.d_user);	
+		    			holder.item_last_msg.setText(chatMsg.msg);	
 		    			boolean bImgGood=false;
 		    			// A missing or undecodable head image falls back to the default icon with
 		    			// zero padding.
@@ -125,30 +125,30 @@ public class MsgActivity extends MyActivity{
 		    				Bitmap bmp = BitmapFactory.decodeByteArray(chatMsg.imgHead, 0, chatMsg.imgHead.length);
 		    				if (bmp!=null)
 		    				{
-		    					holdler.item_user_pic.setImageBitmap(bmp);	
-		    					holdler.item_user_pic.setPadding(6, 6, 6, 6);
+		    					holder.item_user_pic.setImageBitmap(bmp);	
+		    					holder.item_user_pic.setPadding(6, 6, 6, 6);
 		    					bImgGood=true;
 		    				}				    					
 		    			}		
 		    			if (!bImgGood)
 		    			{
-		    				holdler.item_user_pic.setImageResource(R.drawable.chat_user);
-		    				holdler.item_user_pic.setPadding(0, 0, 0, 0);
+		    				holder.item_user_pic.setImageResource(R.drawable.chat_user);
+		    				holder.item_user_pic.setPadding(0, 0, 0, 0);
 		    			}
 						if (chatMsg.unRead_count>0)
 						{
-							holdler.badge.setText(Integer.toString(chatMsg.unRead_count));
-							holdler.badge.show();
+							holder.badge.setText(Integer.toString(chatMsg.unRead_count));
+							holder.badge.show();
 						}
 						else
 						{
-							holdler.badge.hide();
+							holder.badge.hide();
 						}
-		    			holdler.item_add_time.setText(ddtFunction.FormatChatTime(chatMsg.add_time));			    			
+		    			holder.item_add_time.setText(ddtFunction.FormatChatTime(chatMsg.add_time));			    			
 		    		}
 		    		return convertView;
 		    	}
-				class ViewHoldler
+				class ViewHolder
 				{
 					ImageView item_user_pic;
 					TextView item_user_name;

@@ -64,7 +64,7 @@ public abstract class MyActivity extends Activity {
 		return b;
 	}
 	
-    private void registerBoradcastReceiver() 
+    private void registerBroadcastReceiver() 
     {    
 		IntentFilter myIntentFilter = new IntentFilter();   
 		myIntentFilter.addAction("hgddt.service.command");  		
@@ -77,7 +77,7 @@ public abstract class MyActivity extends Activity {
         super.onCreate(savedInstanceState);      
         if (TabWindow==1)
         {
-			registerBoradcastReceiver();	        
+			registerBroadcastReceiver();	        
         }
         MyApp app=(MyApp)this.getApplicationContext();
         app.addActivity(this);
@@ -98,7 +98,7 @@ public abstract class MyActivity extends Activity {
 	protected void onResume() {
 		if (TabWindow==0)
 		{
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		}
 		super.onResume();
 	}

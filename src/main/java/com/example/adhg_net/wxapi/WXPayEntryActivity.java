@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
     private MyApp app;
     private Context context;
     private int m_iWinState = 1;
-    private Button m_BtnLeft = null;
+    private Button m_btnLeft = null;
     private Button m_btnSubmit = null;
     private TextView m_txtChargeValue = null;
     private String m_sChargeValue;
@@ -60,8 +60,8 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
         setContentView(R.layout.charge_activity);
         this.context = this;
         this.app = ((MyApp) getApplicationContext());
-        this.m_BtnLeft = ((Button) findViewById(R.id.btn_left));
-        this.m_BtnLeft.setOnClickListener(new BtnLeftOnClickListener());
+        this.m_btnLeft = ((Button) findViewById(R.id.btn_left));
+        this.m_btnLeft.setOnClickListener(new BtnLeftOnClickListener());
         this.m_btnSubmit = ((Button) findViewById(R.id.btn_submit));
         this.m_btnSubmit.setOnClickListener(new BtnSubmitOnClickListener());
         this.m_txtChargeValue = ((TextView) findViewById(R.id.txt_charge_value));
