@@ -109,11 +109,11 @@ public class CompanyListActivity extends MyActivity {
     }
 
     private void Share() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", "分享");
-        intent.putExtra("android.intent.extra.TEXT", "[" + this.m_sCompanyName + "简介] " + this.webview.getUrl());
-        intent.setFlags(268435456);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+        intent.putExtra(Intent.EXTRA_TEXT, "[" + this.m_sCompanyName + "简介] " + this.webview.getUrl());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(intent, "选择分享类型"));
     }
 
@@ -122,7 +122,7 @@ public class CompanyListActivity extends MyActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.m_sUserName == null) {
-            if ((keyCode == 4) && (this.webview.canGoBack())) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webview.canGoBack())) {
                 this.webview.goBack();
                 return true;
             }

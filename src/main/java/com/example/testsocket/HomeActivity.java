@@ -438,7 +438,7 @@ public class HomeActivity extends MyActivity {
 	        if (userInfo.iOnlineNum > 0) {
 	          // ACTION_CALL dials straight away rather than opening the dialer, so the app needs
 	          // the CALL_PHONE permission.
-	          Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + sPhone));
+	          Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sPhone));
 	          startActivity(intent);
 	        }
 	        dialog.dismiss();

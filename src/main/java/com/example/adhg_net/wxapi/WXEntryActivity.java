@@ -33,15 +33,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             default:
                 return;
             case 0:
-                Toast.makeText(getApplicationContext(), "分享成功", 1).show();
+                Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
                 finish();
                 return;
             case -2:
-                Toast.makeText(getApplicationContext(), "分享取消", 1).show();
+                Toast.makeText(getApplicationContext(), "分享取消", Toast.LENGTH_LONG).show();
                 finish();
                 return;
             case -4:
-                Toast.makeText(getApplicationContext(), "分享拒绝", 1).show();
+                Toast.makeText(getApplicationContext(), "分享拒绝", Toast.LENGTH_LONG).show();
                 finish();
                 return;
         }

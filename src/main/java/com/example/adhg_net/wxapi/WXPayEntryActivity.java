@@ -102,13 +102,13 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
                 finish();
                 return;
             case -4:
-                Toast.makeText(this, "认证失败", 1).show();
+                Toast.makeText(this, "认证失败", Toast.LENGTH_LONG).show();
                 return;
             case -2:
-                Toast.makeText(this, "取消支付", 1).show();
+                Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(this, "未完成支付", 1).show();
+                Toast.makeText(this, "未完成支付", Toast.LENGTH_LONG).show();
                 return;
         }
     }
