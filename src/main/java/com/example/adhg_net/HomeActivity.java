@@ -185,15 +185,15 @@ public class HomeActivity extends MyActivity {
 		m_txtCompanySearch = (TextView) findViewById(R.id.txt_company_search);
 		hud = KProgressHUD.create(context);
 
-		m_btnMyUser = (View)findViewById(R.id.btn_my_user);
-		m_btnSend = (View)findViewById(R.id.btn_send);
-		m_btnSearch = (View)findViewById(R.id.btn_search);
-		m_btnNearObject = (View)findViewById(R.id.btn_near_object);
-		m_btnNearVec = (View)findViewById(R.id.btn_near_vec);
-		m_btnCompanySearch = (View)findViewById(R.id.btn_company_search);
-		m_btnMyTrans = (View)findViewById(R.id.btn_my_trans);
-		m_btnMall = (View)findViewById(R.id.btn_mall);
-		m_btnEmptyVec = (View)findViewById(R.id.div_empty_vec);
+		m_btnMyUser = findViewById(R.id.btn_my_user);
+		m_btnSend = findViewById(R.id.btn_send);
+		m_btnSearch = findViewById(R.id.btn_search);
+		m_btnNearObject = findViewById(R.id.btn_near_object);
+		m_btnNearVec = findViewById(R.id.btn_near_vec);
+		m_btnCompanySearch = findViewById(R.id.btn_company_search);
+		m_btnMyTrans = findViewById(R.id.btn_my_trans);
+		m_btnMall = findViewById(R.id.btn_mall);
+		m_btnEmptyVec = findViewById(R.id.div_empty_vec);
 		m_btnEmptyLeft = (Button)findViewById(R.id.btn_empty_left);
 		m_btnEmptyRight = (Button)findViewById(R.id.btn_empty_right);
 		m_txtNearVec = (TextView)findViewById(R.id.txt_near_vec);

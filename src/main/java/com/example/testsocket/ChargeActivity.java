@@ -27,7 +27,7 @@ public class ChargeActivity extends MyActivity {
     private String TAG = "===Client===charge";
 
     public void onReceiveBro(Context context, Intent intent) {
-        if ((intent.getAction().equals("ddt.service.command")) && (intent.getStringExtra("bmt").equals("payinfo"))) {
+        if (intent.getAction().equals("ddt.service.command") && intent.getStringExtra("bmt").equals("payinfo")) {
             // Service reply is tab-separated: command name first, then its values
             String[] fields = this.app.getReturnMsg().split("\t", -1);
             if (fields.length >= 2) {
@@ -37,7 +37,7 @@ public class ChargeActivity extends MyActivity {
                         this.m_txtChargeValue.setText("￥" + fields[1]);
                         this.m_btnSubmit.setEnabled(true);
                     }
-                } else if ((fields[0].equals("start_charge")) && (fields.length >= 7)) {
+                } else if (fields[0].equals("start_charge") && fields.length >= 7) {
                     PayReq req = new PayReq();
                     req.appId = "YOUR_WX_APP_ID";
                     req.partnerId = fields[1];
@@ -56,15 +56,14 @@ public class ChargeActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_activity);
         this.context = this;
-        this.app = ((MyApp) getApplicationContext());
-        this.m_btnSubmit = ((Button) findViewById(R.id.btn_submit));
+        this.app = (MyApp) getApplicationContext();
+        this.m_btnSubmit = (Button) findViewById(R.id.btn_submit);
         this.m_btnSubmit.setOnClickListener(new BtnSubmitOnClickListener());
-        this.m_txtChargeValue = ((TextView) findViewById(R.id.txt_charge_value));
-        this.m_txtLog = ((TextView) findViewById(R.id.txt_charge_log));
+        this.m_txtChargeValue = (TextView) findViewById(R.id.txt_charge_value);
+        this.m_txtLog = (TextView) findViewById(R.id.txt_charge_log);
         this.m_btnSubmit.setEnabled(false);
         this.api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
-        IWXAPI wxApi = this.api;
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        this.api.registerApp("YOUR_WX_APP_ID");
         this.m_sChargeValue = "";
         ReadChargeInfo();
     }
@@ -106,15 +105,9 @@ public class ChargeActivity extends MyActivity {
         public String prepayid;
         public String sign;
         public String timestamp;
-
-        public ddtPayInfo() {
-        }
     }
 
     class BtnSubmitOnClickListener implements View.OnClickListener {
-        BtnSubmitOnClickListener() {
-        }
-
         public void onClick(View view) {
             ChargeActivity.this.StartPay();
         }

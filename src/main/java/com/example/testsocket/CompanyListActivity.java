@@ -37,14 +37,14 @@ public class CompanyListActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.companylist_activity);
         this.context = this;
-        this.app = ((MyApp) getApplicationContext());
-        this.m_btnReturn = ((Button) findViewById(R.id.btn_return));
+        this.app = (MyApp) getApplicationContext();
+        this.m_btnReturn = (Button) findViewById(R.id.btn_return);
         this.m_btnReturn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CompanyListActivity.this.finish();
             }
         });
-        this.m_btnShare = ((Button) findViewById(R.id.btn_share));
+        this.m_btnShare = (Button) findViewById(R.id.btn_share);
         this.m_btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CompanyListActivity.this.Share();
@@ -73,9 +73,9 @@ public class CompanyListActivity extends MyActivity {
                 title = title.substring(0, 8) + "...";
             }
         }
-        this.m_Title = ((TextView) findViewById(R.id.txt_title));
+        this.m_Title = (TextView) findViewById(R.id.txt_title);
         this.m_Title.setText(title);
-        this.webview = ((WebView) findViewById(R.id.webView));
+        this.webview = (WebView) findViewById(R.id.webView);
         this.webview.getSettings().setJavaScriptEnabled(true);
         this.webview.setWebViewClient(new HelloWebViewClient());
         if (this.m_sTitle.equals("洗罐企业")) {
@@ -85,7 +85,7 @@ public class CompanyListActivity extends MyActivity {
         } else if (this.m_sUserName == null) {
             this.m_sWebAddress = "http://203.0.113.10/wcom/findcar-all.aspx";
         } else {
-            this.m_sWebAddress = ("http://www.portal.example/wcom/com_content.aspx?user_id=" + this.m_iUserId);
+            this.m_sWebAddress = "http://www.portal.example/wcom/com_content.aspx?user_id=" + this.m_iUserId;
         }
         this.webview.loadUrl(this.m_sWebAddress);
         WebSettings webSettings = this.webview.getSettings();
@@ -122,7 +122,7 @@ public class CompanyListActivity extends MyActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.m_sUserName == null) {
-            if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webview.canGoBack())) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && this.webview.canGoBack()) {
                 this.webview.goBack();
                 return true;
             }
@@ -148,9 +148,6 @@ public class CompanyListActivity extends MyActivity {
     }
 
     private class HelloWebViewClient extends WebViewClient {
-        private HelloWebViewClient() {
-        }
-
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;

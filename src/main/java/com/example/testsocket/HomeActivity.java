@@ -306,7 +306,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击发布按钮，先读取个人资料
-	class BtnSendOnClickListener implements android.view.View.OnClickListener {
+	class BtnSendOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 	    	ReadUserInfo();
@@ -314,7 +314,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击搜索按钮
-	class BtnSearchOnClickListener implements android.view.View.OnClickListener {
+	class BtnSearchOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			Intent it = new Intent(HomeActivity.this, SearchResultActivity.class);
@@ -324,7 +324,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击附近货源按钮
-	class BtnNearObjectOnClickListener implements android.view.View.OnClickListener {
+	class BtnNearObjectOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			// 检查GPS定位功能是否打开
@@ -341,7 +341,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击附近按钮
-	class BtnNearVecOnClickListener implements android.view.View.OnClickListener {
+	class BtnNearVecOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			Intent it;
@@ -367,7 +367,7 @@ public class HomeActivity extends MyActivity {
 	}
 
 	// 点击企业查询按钮
-	class BtnCompanySearchOnClickListener implements android.view.View.OnClickListener {
+	class BtnCompanySearchOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			Intent it = null;
@@ -392,7 +392,7 @@ public class HomeActivity extends MyActivity {
 	}
 
 	// 点击我的运力按钮
-	class BtnMyTransOnClickListener implements android.view.View.OnClickListener {
+	class BtnMyTransOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			Intent it = new Intent(HomeActivity.this, TransLineActivity.class);
@@ -402,7 +402,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击左侧按钮，设为空车
-	class BtnEmptyLeftOnClickListener implements android.view.View.OnClickListener {
+	class BtnEmptyLeftOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			// 切换空车状态
@@ -411,7 +411,7 @@ public class HomeActivity extends MyActivity {
 	}
 	
 	// 点击右侧按钮，取消空车
-	class BtnEmptyRightOnClickListener implements android.view.View.OnClickListener {
+	class BtnEmptyRightOnClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			// 切换空车状态

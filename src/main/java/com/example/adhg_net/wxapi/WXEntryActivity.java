@@ -15,7 +15,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.app = ((MyApp) getApplicationContext());
+        this.app = (MyApp) getApplicationContext();
         this.app.wxApi.handleIntent(getIntent(), this);
     }
 

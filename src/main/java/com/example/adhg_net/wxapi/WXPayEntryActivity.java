@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
     private String TAG = "===Client===charge";
 
     public void onReceiveBro(Context context, Intent intent) {
-        if ((intent.getAction().equals("hgddt.service.command")) && (intent.getStringExtra("bmt").equals("payinfo"))) {
+        if (intent.getAction().equals("hgddt.service.command") && intent.getStringExtra("bmt").equals("payinfo")) {
             // Service reply is tab-separated: command name first, then its values
             String[] fields = this.app.getReturnMsg().split("\t", -1);
             if (fields.length >= 2) {
@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
                         this.m_txtChargeValue.setText("￥" + fields[1]);
                         this.m_btnSubmit.setEnabled(true);
                     }
-                } else if ((fields[0].equals("start_charge")) && (fields.length >= 7)) {
+                } else if (fields[0].equals("start_charge") && fields.length >= 7) {
                     PayReq req = new PayReq();
                     req.appId = "YOUR_WX_APP_ID";
                     req.partnerId = fields[1];
@@ -59,13 +59,13 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_activity);
         this.context = this;
-        this.app = ((MyApp) getApplicationContext());
-        this.m_btnLeft = ((Button) findViewById(R.id.btn_left));
+        this.app = (MyApp) getApplicationContext();
+        this.m_btnLeft = (Button) findViewById(R.id.btn_left);
         this.m_btnLeft.setOnClickListener(new BtnLeftOnClickListener());
-        this.m_btnSubmit = ((Button) findViewById(R.id.btn_submit));
+        this.m_btnSubmit = (Button) findViewById(R.id.btn_submit);
         this.m_btnSubmit.setOnClickListener(new BtnSubmitOnClickListener());
-        this.m_txtChargeValue = ((TextView) findViewById(R.id.txt_charge_value));
-        this.m_txtLog = ((TextView) findViewById(R.id.txt_charge_log));
+        this.m_txtChargeValue = (TextView) findViewById(R.id.txt_charge_value);
+        this.m_txtLog = (TextView) findViewById(R.id.txt_charge_log);
         this.m_btnSubmit.setEnabled(false);
         this.m_sChargeValue = "";
         ReadChargeInfo();
@@ -136,24 +136,15 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
         public String prepayid;
         public String sign;
         public String timestamp;
-
-        public ddtPayInfo() {
-        }
     }
 
     class BtnLeftOnClickListener implements View.OnClickListener {
-        BtnLeftOnClickListener() {
-        }
-
         public void onClick(View view) {
             WXPayEntryActivity.this.finish();
         }
     }
 
     class BtnSubmitOnClickListener implements View.OnClickListener {
-        BtnSubmitOnClickListener() {
-        }
-
         public void onClick(View view) {
             WXPayEntryActivity.this.StartPay();
         }
