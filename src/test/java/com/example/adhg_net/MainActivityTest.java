@@ -1,6 +1,6 @@
 package com.example.adhg_net;
 
-import static com.example.adhg_net.T.*;
+import static com.example.adhg_net.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps: the app, its started screens and service commands, and replies as the service sends them. */
-final class T {
+final class Steps {
 	static MyApp app() {
 		return (MyApp) RuntimeEnvironment.getApplication();
 	}
